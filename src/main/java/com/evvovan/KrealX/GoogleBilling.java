@@ -313,7 +313,13 @@ public class GoogleBilling extends Activity
 	//==========================================================================
 	public static void ConsumeFakePurchase(String sku)
 	{
-
+		mHelper.consumeAsync(GetFakePurchase(sku), new IabHelper.OnConsumeFinishedListener()
+		{
+			public void onConsumeFinished(Purchase purchase, IabResult result)
+			{
+				Log.d("GoogleBilling", "ConsumeFakePurchase " + purchase.getSku() + " result:" + result);
+			}
+		});
 	}
 	//==========================================================================
 	public static void purchase(final String item, final int tmp, final long callback_address)
