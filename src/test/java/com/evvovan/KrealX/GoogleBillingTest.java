@@ -56,20 +56,14 @@ public class GoogleBillingTest
 	}
 
 	@Test
-	public void initSetsBillingUp()
+	public void initAnswersWhetherBillingIsSetUp()
 	{
-		assertTrue(init(7));
-		assertEquals("7:" + INIT_BILLING_YES, calls());
-	}
-
-	@Test
-	public void initFailsBeforeSetupOrWithoutBilling()
-	{
-		IabHelper.available = false;
 		assertTrue(init(1));
+		IabHelper.available = false;
+		assertTrue(init(2));
 		setup(null, null);
-		assertFalse(init(2));
-		assertEquals("1:" + INIT_BILLING_NO + " 2:" + INIT_BILLING_NO, calls());
+		assertFalse(init(3));
+		assertEquals("1:" + INIT_BILLING_YES + " 2:" + INIT_BILLING_NO + " 3:" + INIT_BILLING_NO, calls());
 	}
 
 	@Test
