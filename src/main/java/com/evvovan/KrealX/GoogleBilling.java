@@ -196,10 +196,10 @@ public class GoogleBilling extends Activity
 									.listIterator();
 
 								// Write all that we own to the log
-								List<Purchase> puchases = _inventory.getAllPurchases();
-								for (int i=0;i<puchases.size();i++)
+								List<Purchase> purchases = _inventory.getAllPurchases();
+								for (int i=0;i<purchases.size();i++)
 								{
-							    	Purchase iOwned=puchases.get(i);
+							    	Purchase iOwned=purchases.get(i);
 							    	Log.d("Billing:", "I OWNED: "+ iOwned.getSku());
 								}
 								
