@@ -173,14 +173,14 @@ public class GoogleBilling extends Activity
 	public static void loadSKUItems(final long callback_address)
 	{
 		// copy list of keys
-		List<String> items2 = new ArrayList<String>();
+		List<String> itemIds = new ArrayList<String>();
 		for (int i = 0; i < shopItemList.size(); i++)
 		{
-			items2.add(shopItemList.get(i).getId());
-			Log.d("Billing:", "Fetching item:" + items2.get(i));
+			itemIds.add(shopItemList.get(i).getId());
+			Log.d("Billing:", "Fetching item:" + itemIds.get(i));
 		}
 
-		mHelper.queryInventoryAsync(true, items2, 
+		mHelper.queryInventoryAsync(true, itemIds, 
 				new IabHelper.QueryInventoryFinishedListener() {
 					
 					@Override
